@@ -76,6 +76,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     private SparseArray<Boolean> playedFlags = new SparseArray<>();
 
     private MediaPlayer mediaPlayer;
+    private SoundManager player = SoundManager.getInstance();
     private int playState;
     private int index;
     private RawBook rawBook;
@@ -143,7 +144,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         //列表
         layoutManager = new LinearLayoutManager(this);
         sentenceList.setLayoutManager(layoutManager);
-        sentenceList.a(new SpacingDecoration(DensityUtil.dp2px(10)));
+        sentenceList.addItemDecoration(new SpacingDecoration(DensityUtil.dp2px(10)));
 
         // 关闭按钮
         findView(R.id.btn_close).setOnClickListener(this);
@@ -186,7 +187,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                         currentPosition = position;
                     }
                 });
-                sentenceList.a(new ScrollListener());
+                sentenceList.addOnScrollListener(new ScrollListener());
             } else {
                 adapter.setData(quizList);
             }
@@ -195,8 +196,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (layoutManager.j(0) != null && player != null) {
-                        layoutManager.j(0).performClick();
+                    if (layoutManager.findViewByPosition(0) != null && player != null) {
+                        layoutManager.findViewByPosition(0).performClick();
                     }
                 }
             }, 500);
@@ -228,20 +229,21 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void scrollToItem(int position) {
-        int firstPosition = layoutManager.s();
-        int lastPosition = layoutManager.u();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
 
         if (position <= firstPosition) {
-            sentenceList.d(position);
+            sentenceList.scrollToPosition(position);
         } else if (position <= lastPosition) {
             // Child views are indexed from firstPosition. With firstPosition 3 and position 5,
             // child 2 is used.
             int top = sentenceList.getChildAt(position - firstPosition).getTop();
-            sentenceList.a(0, top);
+            sentenceList.smoothScrollBy(0, top);
         } else {
-            sentenceList.d(position);
+            sentenceList.scrollToPosition(position);
             // The target lies past lastPosition, so ScrollListener finishes the alignment on the
             // next scroll event.
+            scrollTarget = position;
             scrollPending = true;
         }
     }
@@ -333,7 +335,6 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (taskId > 0) {
             handleExit();
         } else {
@@ -449,7 +450,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(finalV, holder.f());
+                        listener.onItemClick(finalV, holder.getAdapterPosition());
                     }
                 }
             });
@@ -775,8 +776,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
 
         private void uploadScore(int quizId, int score) {
             RequestBuilder.create(2, ApiUrls.QUIZ)
-                    .setType(new com.a.a.c.a_2<Object>() {
-                    }.b())
+                    .setType(new com.google.gson.reflect.TypeToken<Object>() {
+                    }.getType())
                     .addParams("action", "update_quiz_result", "id", String.valueOf(quizId), "score", String.valueOf(score))
                     .execute(new RequestCallback<Object>() {
                         @Override
@@ -795,10 +796,10 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             if (scrollPending && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Cleared first so the alignment runs once per pending request.
                 scrollPending = false;
-                int n = scrollTarget - layoutManager.s();
+                int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
                 if (n >= 0 && n < sentenceList.getChildCount()) {
                     int top = sentenceList.getChildAt(n).getTop();
-                    sentenceList.a(0, top);
+                    sentenceList.smoothScrollBy(0, top);
                 }
             }
         }
@@ -808,7 +809,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             super.onScrolled(recyclerView, dx, dy);
             if (scrollPending) {
                 scrollPending = false;
-                int n = scrollTarget - layoutManager.s();
+                int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
                 if (n >= 0 && n < sentenceList.getChildCount()) {
                     int top = sentenceList.getChildAt(n).getTop();
                     // Scrolling by the child's top offset brings that row to the top edge.

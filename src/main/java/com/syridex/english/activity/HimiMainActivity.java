@@ -136,7 +136,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 		// Every subscription goes into this list so onDestroy can dispose it. A handler left
 		// subscribed would touch the views of a destroyed activity.
 		disposables = new ArrayList<>();
-		Disposable refreshSub = RxBus.getInstance().toObservable(UserInfoChangedEvent.class).j(new Consumer<UserInfoChangedEvent>() {
+		Disposable refreshSub = RxBus.getInstance().toObservable(UserInfoChangedEvent.class).subscribe(new Consumer<UserInfoChangedEvent>() {
 			@Override
 			public void accept(UserInfoChangedEvent profileUpdatedEvent) throws Exception {
 				refreshUserInfo();
@@ -146,14 +146,14 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 		// Logout is switched to the main thread before it touches views. The other handlers set
 		// views directly, so their events must arrive on the main thread.
 		Disposable resetSub = RxBus.getInstance().toObservable(LogoutEvent.class)
-				.a(AndroidSchedulers.mainThread()).j(new Consumer<LogoutEvent>() {
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LogoutEvent>() {
 					@Override
 					public void accept(final LogoutEvent event) throws Exception { // 清空用户信息
 						resetUserInfo();
 					}
 				});
 		disposables.add(resetSub);
-		Disposable photoSub = RxBus.getInstance().toObservable(AvatarChangedEvent.class).j(new Consumer<AvatarChangedEvent>() {
+		Disposable photoSub = RxBus.getInstance().toObservable(AvatarChangedEvent.class).subscribe(new Consumer<AvatarChangedEvent>() {
 			@Override
 			public void accept(AvatarChangedEvent photoUpdatedEvent) throws Exception {
 				ImageUtils.load(BaseApp.selfinfo.getPhoto(), (ImageView) findViewById(R.id.iv_head));
@@ -161,7 +161,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 		});
 		disposables.add(photoSub);
 
-		Disposable bagSub = RxBus.getInstance().toObservable(RewardsClaimedEvent.class).j(new Consumer<RewardsClaimedEvent>() {
+		Disposable bagSub = RxBus.getInstance().toObservable(RewardsClaimedEvent.class).subscribe(new Consumer<RewardsClaimedEvent>() {
 			@Override
 			public void accept(RewardsClaimedEvent event) throws Exception {
 				clearBagAnimation();
@@ -169,7 +169,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 		});
 		disposables.add(bagSub);
 
-		Disposable goldSub = RxBus.getInstance().toObservable(StarsChangedEvent.class).j(new Consumer<StarsChangedEvent>() {
+		Disposable goldSub = RxBus.getInstance().toObservable(StarsChangedEvent.class).subscribe(new Consumer<StarsChangedEvent>() {
 			@Override
 			public void accept(StarsChangedEvent event) throws Exception {
 				goldText.setText(String.valueOf(BaseApp.selfinfo.getStars()));
@@ -177,7 +177,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 		});
 		disposables.add(goldSub);
 
-		Disposable diamondSub = RxBus.getInstance().toObservable(DiamondsChangedEvent.class).j(new Consumer<DiamondsChangedEvent>() {
+		Disposable diamondSub = RxBus.getInstance().toObservable(DiamondsChangedEvent.class).subscribe(new Consumer<DiamondsChangedEvent>() {
 			@Override
 			public void accept(DiamondsChangedEvent event) throws Exception {
 				diamondText.setText(String.valueOf(BaseApp.selfinfo.getDiamonds()));

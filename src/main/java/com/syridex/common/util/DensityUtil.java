@@ -1,0 +1,9 @@
+package com.syridex.common.util;
+
+import android.content.res.Resources;
+
+public class DensityUtil {
+    public static int dp2px(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,7 @@
+package com.syridex.core;
+
+/**
+ * ToastUtils under its second name.
+ */
+public class ToastUtil extends ToastUtils {
+}

@@ -1,0 +1,7 @@
+package com.syridex.core.util;
+
+/**
+ * ImageUtils under its second name.
+ */
+public class ImageUtil extends ImageUtils {
+}

@@ -1,0 +1,6 @@
+package com.syridex.english;
+
+import com.syridex.core.BaseApp;
+
+public class HimiApp extends BaseApp {
+}

@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * The user's photo has changed.
+ */
+public class AvatarChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * The user has signed out.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package com.syridex.rx.event;
+
+/**
+ * The user's profile has changed.
+ */
+public class UserInfoChangedEvent {
+}
