@@ -24,6 +24,7 @@ public class MainIslandUi extends LinearLayout implements View.OnClickListener {
 			island.setText(names[i]);
 			island.setTag(i + 1);
 			island.setGravity(Gravity.CENTER);
+			island.setTextColor(0xff000000);
 			island.setBackgroundResource(R.drawable.island);
 			island.setOnClickListener(this);
 			addView(island, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
