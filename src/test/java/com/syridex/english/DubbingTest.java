@@ -20,7 +20,7 @@ public class DubbingTest extends DubbingTestBase {
     public void dsnOpensThePageAndPlaysTheFirstSentencesSegment() {
         DubbingActivity dubbing = dubbing(DubbingActivity.DUB_TYPE_DSN, 0, -1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, dubbing.getRequestedOrientation());
-        assertEquals("1/8", text(row(dubbing, 0), R.id.tv_index));
+        assertEquals("1/12", text(row(dubbing, 0), R.id.tv_index));
         assertEquals("Hi, Tom.", text(row(dubbing, 0), R.id.tv_en));
         assertTrue(text(row(dubbing, 0), R.id.tv_cn).startsWith("你好，汤姆。"));
         at(350);
@@ -52,6 +52,15 @@ public class DubbingTest extends DubbingTestBase {
         assertTrue(player(pageAudio).isPlaying());
         int position = player(pageAudio).getCurrentPosition();
         assertTrue(position > 1000 + 1500 * last && position < 2500 + 1500 * last);
+
+        // The list is dragged back to its start before the row's scroll runs: the row is aligned
+        // once the list has moved to it.
+        int next = layout.findLastVisibleItemPosition();
+        row(dubbing, next).performClick();
+        list(dubbing).scrollToPosition(0);
+        idle(1000);
+        assertEquals(next, layout.findFirstVisibleItemPosition());
+        assertEquals(0, row(dubbing, next).getTop());
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * A book of two pages: page 2 has eight sentences (ids 1 to 8), each 1.5 s of the page audio from
+ * A book of two pages: page 2 has twelve sentences (ids 1 to 12), each 1.5 s of the page audio from
  * 1 s on, all stored with 60 points but the first ("Hi, Tom."); page 3 has one sentence.
  */
 public abstract class DubbingTestBase extends AppTestBase {
@@ -40,7 +40,7 @@ public abstract class DubbingTestBase extends AppTestBase {
 
     DubbingActivity dubbing(int dubType, int taskId, int index) {
         StringBuilder page = new StringBuilder("{'id': 1, 'en': 'Hi, Tom.', 'cn': '你好，汤姆。', 'audio': {'begin': 1000, 'end': 2500}}");
-        for (int i = 2; i <= 8; i++) {
+        for (int i = 2; i <= 12; i++) {
             page.append(String.format(",{'id': %d, 'en': 'Line %d.', 'cn': '第%d句', 'score': 60, 'audio': {'begin': %d, 'end': %d}}",
                     i, i, i, i * 1500 - 500, i * 1500 + 1000));
         }
