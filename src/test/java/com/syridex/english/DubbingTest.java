@@ -104,5 +104,16 @@ public class DubbingTest extends DubbingTestBase {
         assertFalse(player(recording).isPlaying());
         play.performClick();
         assertTrue(player(recording).isPlaying());
+
+        // Rows without a recording that get this row's view back show no score or play button.
+        int height = row(dubbing, 0).getHeight();
+        for (int step = 0; step < 6; step++) {
+            list(dubbing).scrollBy(0, 2 * height);
+            for (int i = 0; i < list(dubbing).getChildCount(); i++) {
+                View child = list(dubbing).getChildAt(i);
+                assertEquals(View.GONE, child.findViewById(R.id.tv_score).getVisibility());
+                assertEquals(View.GONE, child.findViewById(R.id.btn_play).getVisibility());
+            }
+        }
     }
 }

@@ -50,6 +50,11 @@ public class SplashActivityTest extends AppTestBase {
     public void storedAndFetchedProfilesDecideThePrompt() throws Exception {
         ApiServer.Student registered = server.signup(false);
         store(registered);
+        assertTrue(launchAsksIdentity());
+
+        // Stored with its id alone: the fetched profile, auto-signed-up, skips the prompt.
+        ApiServer.Student guest = server.signup(true);
+        SpUtils.getInstance().put("selfinfo", "{\"id\": " + guest.id + "}");
         assertFalse(launchAsksIdentity());
 
         ApiServer.Student unknown = new ApiServer.Student();
@@ -57,7 +62,7 @@ public class SplashActivityTest extends AppTestBase {
         store(unknown);
         assertTrue(launchAsksIdentity());
 
-        store(registered);
+        store(guest);
         server.stop();
         assertTrue(launchAsksIdentity());
     }

@@ -485,10 +485,14 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                 // Until a new result arrives, this shows the stored score taken in the adapter
                 // constructor.
                 holder.setText(R.id.tv_score, String.valueOf(scores.get(position)));
+            } else {
+                holder.setVisibility(R.id.tv_score, View.GONE);
             }
 
             if (new File(audioFile).exists()) {
                 holder.setVisibility(R.id.btn_play, View.VISIBLE);
+            } else {
+                holder.setVisibility(R.id.btn_play, View.GONE);
             }
             holder.getView(R.id.btn_sound).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -438,6 +438,9 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 	@Override
 	protected void onDestroy() {
 		dismissDialog(dialog);
+		if (tipTimer != null) {
+			tipTimer.cancel();
+		}
 		super.onDestroy();
 		// 释放音效资源
 		AudioPlayer.getInstance().stopAll();

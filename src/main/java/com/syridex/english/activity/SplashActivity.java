@@ -81,9 +81,9 @@ public class SplashActivity extends Activity {
 
 			public void handleProfile(final Selfinfo profile) {
 				super.onNext(profile);
-				// A fetched profile with auto_signup false suppresses the prompt. Otherwise the
-				// local decision stands.
-				if (!profile.auto_signup) {
+				// A fetched auto-signed-up profile suppresses the prompt. Otherwise the local
+				// decision stands.
+				if (profile.auto_signup) {
 					showChooseIdentity = false;
 				}
 				HimiApp.selfinfo = profile;
