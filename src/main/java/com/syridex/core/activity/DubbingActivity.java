@@ -583,11 +583,11 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                                 builder.append(result.getResultString());
 
                                 if (!TextUtils.isEmpty(builder)) {
-                                    EvalResult sentence = new ResultParser().parse(builder.toString());
+                                    EvalResult evalResult = new ResultParser().parse(builder.toString());
                                     holder.setVisibility(R.id.tv_score, View.VISIBLE);
-                                    int score = computeScore(sentence);
+                                    int score = computeScore(evalResult);
                                     holder.setText(R.id.tv_score, String.valueOf(score));
-                                    holder.setText(R.id.tv_en, highlightWords(quiz.en, sentence));
+                                    holder.setText(R.id.tv_en, highlightWords(quiz.en, evalResult));
                                     // 80 splits the praise effect from the retry effect.
                                     if (score < 80) {
                                         SoundManager.getInstance().playEffect("sound/bad.m4a");
@@ -633,12 +633,12 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void onVolumeChanged(int i, byte[] bytes) {
+                        public void onVolumeChanged(int volume, byte[] data) {
 
                         }
 
                         @Override
-                        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
                         }
                     });
@@ -676,10 +676,10 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        private Spanned highlightWords(String source, EvalResult sentence) {
+        private Spanned highlightWords(String source, EvalResult evalResult) {
             List<Word> wordList = new ArrayList<>();
-            for (int i = 0; i < sentence.sentences.size(); i++) {
-                wordList.addAll(sentence.sentences.get(i).words);
+            for (int i = 0; i < evalResult.sentences.size(); i++) {
+                wordList.addAll(evalResult.sentences.get(i).words);
             }
 
             final String nonWordPattern = "[^a-zA-Z0-9'-]";
@@ -693,7 +693,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             // When the sentence starts with punctuation, the empty entry leads the words array
             // instead, so it is dropped and each separator is written before its word.
             if (Pattern.matches(nonWordPattern, source.substring(0, 1))) { //非词开头
-                words = dropFirstWord(words);
+                words = dropFirst(words);
                 for (int i = 0; i < punctuations.length; i++) {
                     builder.append(punctuations[i]);
                     if (i < words.length)
@@ -705,7 +705,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // Drops the leading empty separator, so word and separator alternate: "Hi" ",
                     // " "Tom" ".".
-                    punctuations = dropFirstWord(punctuations);
+                    punctuations = dropFirst(punctuations);
                     for (int i = 0; i < words.length; i++) {
                         builder.append(colorWord(words[i], wordList.get(i)));
                         if (i < punctuations.length)
@@ -717,22 +717,22 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             return Html.fromHtml(builder.toString());
         }
 
-        private String[] dropFirstWord(String[] words) {
+        private String[] dropFirst(String[] items) {
             // Returns a copy without the first element. Null or empty input comes back unchanged.
-            if (words != null && words.length > 0) {
-                String[] temp = new String[words.length - 1];
-                System.arraycopy(words, 1, temp, 0, temp.length);
-                words = temp;
+            if (items != null && items.length > 0) {
+                String[] rest = new String[items.length - 1];
+                System.arraycopy(items, 1, rest, 0, rest.length);
+                items = rest;
             }
-            return words;
+            return items;
         }
 
-        private String colorWord(String word, Word word2) {
+        private String colorWord(String word, Word evaluatedWord) {
             // Scores of exactly 3.0 or 4.0 match neither of the first two tests and take the last
             // colour.
-            if (word2.score > 4.0f) {
+            if (evaluatedWord.score > 4.0f) {
                 return "<font color='#009944'>" + word + "</font>";
-            } else if (word2.score > 3.0f && word2.score < 4.0f) {
+            } else if (evaluatedWord.score > 3.0f && evaluatedWord.score < 4.0f) {
                 return "<font color='#231815'>" + word + "</font>";
             } else {
                 return "<font color='#e60012'>" + word + "</font>";
@@ -742,10 +742,10 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         /**
          * 计算单句得分
          */
-        private int computeScore(EvalResult sentence) {
+        private int computeScore(EvalResult evalResult) {
             // Only the first parsed sentence is scored, while highlightWords uses the words of
             // every sentence.
-            ArrayList<Word> wordList = sentence.sentences.get(0).words;
+            ArrayList<Word> wordList = evalResult.sentences.get(0).words;
             int sum = 0;
             int average = 0;
             for (int i = 0; i < wordList.size(); i++) {
@@ -800,9 +800,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             if (scrollPending && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Cleared first so the alignment runs once per pending request.
                 scrollPending = false;
-                int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
-                if (n >= 0 && n < sentenceList.getChildCount()) {
-                    int top = sentenceList.getChildAt(n).getTop();
+                int childIndex = scrollTarget - layoutManager.findFirstVisibleItemPosition();
+                if (childIndex >= 0 && childIndex < sentenceList.getChildCount()) {
+                    int top = sentenceList.getChildAt(childIndex).getTop();
                     sentenceList.smoothScrollBy(0, top);
                 }
             }
@@ -813,9 +813,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             super.onScrolled(recyclerView, dx, dy);
             if (scrollPending) {
                 scrollPending = false;
-                int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
-                if (n >= 0 && n < sentenceList.getChildCount()) {
-                    int top = sentenceList.getChildAt(n).getTop();
+                int childIndex = scrollTarget - layoutManager.findFirstVisibleItemPosition();
+                if (childIndex >= 0 && childIndex < sentenceList.getChildCount()) {
+                    int top = sentenceList.getChildAt(childIndex).getTop();
                     // Scrolling by the child's top offset brings that row to the top edge.
                     sentenceList.scrollBy(0, top);
                 }

@@ -138,7 +138,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 		disposables = new ArrayList<>();
 		Disposable refreshSub = RxBus.getInstance().toObservable(UserInfoChangedEvent.class).subscribe(new Consumer<UserInfoChangedEvent>() {
 			@Override
-			public void accept(UserInfoChangedEvent profileUpdatedEvent) throws Exception {
+			public void accept(UserInfoChangedEvent event) throws Exception {
 				refreshUserInfo();
 			}
 		});
@@ -155,7 +155,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 		disposables.add(resetSub);
 		Disposable photoSub = RxBus.getInstance().toObservable(AvatarChangedEvent.class).subscribe(new Consumer<AvatarChangedEvent>() {
 			@Override
-			public void accept(AvatarChangedEvent photoUpdatedEvent) throws Exception {
+			public void accept(AvatarChangedEvent event) throws Exception {
 				ImageUtils.load(BaseApp.selfinfo.getPhoto(), (ImageView) findViewById(R.id.iv_head));
 			}
 		});
