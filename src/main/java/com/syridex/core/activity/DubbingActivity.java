@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.google.gson.reflect.TypeToken;
 import com.syridex.callback.RequestCallback;
 import com.syridex.common.util.DensityUtil;
 import com.syridex.common.util.ResUtil;
@@ -99,9 +100,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     private int scrollTarget = 0;
     private boolean finished;
 
-    Handler handler = new Handler()
-    {
-    };
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +153,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             findView(R.id.iv_back).setVisibility(View.VISIBLE);
         }
         if (rawBook != null && !TextUtils.isEmpty(rawBook.background_img)) {
-            ImageUtil.load(rawBook.background_img, (ImageView) findViewById(R.id.iv_back));
+            ImageUtil.load(rawBook.background_img, findViewById(R.id.iv_back));
         }
     }
 
@@ -378,10 +377,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         // Completion needs an integer average of at least 60. Scores 50, 70 and 65 sum to 185, and
         // 185 / 3 = 61 counts as done. No scores at all means not done.
         if (scores.size() != 0 && sum / scores.size() >= 60) {
-            if (sum / scores.size() >= 60) {
-                finished = true;
-                closeButton.setImageResource(R.drawable.dub_button_done);
-            }
+            finished = true;
+            closeButton.setImageResource(R.drawable.dub_button_done);
         } else {
             finished = false;
         }
@@ -445,12 +442,11 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                 view = LayoutInflater.from(AppHolder.context).inflate(R.layout.dubbing_list_item_jz, parent, false);
             }
             final CommonViewHolder holder = new CommonViewHolder(view);
-            final View finalV = view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(finalV, holder.getAdapterPosition());
+                        listener.onItemClick(view, holder.getAdapterPosition());
                     }
                 }
             });
@@ -591,7 +587,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                                     // 80 splits the praise effect from the retry effect.
                                     if (score < 80) {
                                         SoundManager.getInstance().playEffect("sound/bad.m4a");
-                                    } else if (score >= 80){
+                                    } else {
                                         SoundManager.getInstance().playEffect("sound/wow.mp3");
                                     }
                                     scores.put(position, score);
@@ -780,7 +776,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
 
         private void uploadScore(int quizId, int score) {
             RequestBuilder.create(2, ApiUrls.QUIZ)
-                    .setType(new com.google.gson.reflect.TypeToken<Object>() {
+                    .setType(new TypeToken<Object>() {
                     }.getType())
                     .addParams("action", "update_quiz_result", "id", String.valueOf(quizId), "score", String.valueOf(score))
                     .execute(new RequestCallback<Object>() {

@@ -74,7 +74,7 @@ import java.util.TimerTask;
  * first-run guide. The header is kept current by RxBus handlers that are created in bindEvents and
  * disposed in onDestroy.
  */
-public class HimiMainActivity extends BaseActivity implements android.view.View.OnClickListener, MainIslandUi.OnIslandClickListener {
+public class HimiMainActivity extends BaseActivity implements View.OnClickListener, MainIslandUi.OnIslandClickListener {
 	private static final String MAIN_SOUND = "sound/main.mp3";
 	private static final String WELCOME_SOUND = "sound/welcome.mp3";
 	private MainIslandUi mainIsland;
@@ -118,7 +118,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 	 */
 	private void loadKeepBoatStatus() {
 		ApiRequest.create(1, ApiUrls.KEEP_API).setShowLoading(false).setType(new TypeToken<KeepBoatStatus>() {
-		}.getType()).setParams(new String[] { "action", "plan_status" }).subscribe(new ApiObserver() {
+		}.getType()).setParams("action", "plan_status").subscribe(new ApiObserver() {
 			@Override
 			public void onNext(final Object o) {
 				applyKeepBoatStatus((KeepBoatStatus) o);
@@ -156,7 +156,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 		Disposable photoSub = RxBus.getInstance().toObservable(AvatarChangedEvent.class).subscribe(new Consumer<AvatarChangedEvent>() {
 			@Override
 			public void accept(AvatarChangedEvent event) throws Exception {
-				ImageUtils.load(BaseApp.selfinfo.getPhoto(), (ImageView) findViewById(R.id.iv_head));
+				ImageUtils.load(BaseApp.selfinfo.getPhoto(), findViewById(R.id.iv_head));
 			}
 		});
 		disposables.add(photoSub);
@@ -250,7 +250,7 @@ public class HimiMainActivity extends BaseActivity implements android.view.View.
 	 */
 	private void checkIn(final boolean needShowRewards) {
 		ApiRequest.create(2, ApiUrls.STUDENT_API).setShowLoading(false).setType(new TypeToken<CheckInResult>() {
-		}.getType()).setParams(new String[] { "action", "checkin" }).subscribe(new ApiObserver() {
+		}.getType()).setParams("action", "checkin").subscribe(new ApiObserver() {
 			@Override
 			public void onNext(final Object o) {
 				handleCheckIn((CheckInResult) o);

@@ -13,7 +13,6 @@ import com.syridex.api.ApiUrls;
 import com.syridex.common.storage.SpUtils;
 import com.syridex.core.BaseApp;
 import com.syridex.core.bean.Selfinfo;
-import com.syridex.english.HimiApp;
 import com.syridex.english.R;
 import com.syridex.rx.ApiObserver;
 import com.umeng.analytics.MobclickAgent;
@@ -64,16 +63,16 @@ public class SplashActivity extends Activity {
 		if (selfinfo == null) {
 			showChooseIdentity = true;
 		} else {
-			HimiApp.selfinfo = new Gson().fromJson(selfinfo, Selfinfo.class);
+			BaseApp.selfinfo = new Gson().fromJson(selfinfo, Selfinfo.class);
 			if (BaseApp.selfinfo != null) {
-				showChooseIdentity = !HimiApp.selfinfo.auto_signup;
+				showChooseIdentity = !BaseApp.selfinfo.auto_signup;
 			} else {
 				showChooseIdentity = true;
 			}
 		}
 		// 拉取服务器信息
 		ApiRequest.create(7, ApiUrls.STUDENT_API).setShowLoading(false).setType(new TypeToken<Selfinfo>() {
-		}.getType()).setParams(new String[] { "action", "stu_profile" }).subscribe(new ApiObserver() {
+		}.getType()).setParams("action", "stu_profile").subscribe(new ApiObserver() {
 			@Override
 			public void onNext(final Object o) {
 				handleProfile((Selfinfo) o);
@@ -86,7 +85,7 @@ public class SplashActivity extends Activity {
 				if (profile.auto_signup) {
 					showChooseIdentity = false;
 				}
-				HimiApp.selfinfo = profile;
+				BaseApp.selfinfo = profile;
 				proceedToMain();
 			}
 
