@@ -256,10 +256,10 @@ public class HimiMainActivity extends BaseActivity implements View.OnClickListen
 				handleCheckIn((CheckInResult) o);
 			}
 
-			public void handleCheckIn(final CheckInResult obj) {
-				super.onNext(obj);
+			public void handleCheckIn(final CheckInResult result) {
+				super.onNext(result);
 				// A pending reward animates the bag until RewardsClaimedEvent or logout clears it.
-				if (obj.checkin_reward_state) {
+				if (result.checkin_reward_state) {
 					playBagAnimation();
 				}
 
@@ -267,7 +267,7 @@ public class HimiMainActivity extends BaseActivity implements View.OnClickListen
 				// next resume tries again. With a stored date, check-in runs at most once a day.
 				if (BaseApp.isLogin()) {
 					UserPrefs.getInstance().put("checkin_date", dateFormat.format(new Date()));
-					UserPrefs.getInstance().put("checkin_rewards_state", obj.checkin_reward_state);
+					UserPrefs.getInstance().put("checkin_rewards_state", result.checkin_reward_state);
 				}
 				if (needShowRewards) {
 					startActivity(new Intent(getApplicationContext(), DailyRewardsActivity.class));
